@@ -1,0 +1,143 @@
+package model
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.encodeToString
+import model.entities.Player
+import model.terrain.Terrain
+import unnamed.FORMAT
+import unnamed.Rectangled
+
+@Serializable
+class GameState {
+    var allPlayers: MutableMap<String, Player> = HashMap()
+    var terrain: Terrain = Terrain()
+    private var _activePlayers = hashSetOf<String>()
+
+    /**
+     * Throws if an active name has no entry in allPlayers; loginPlayer only adds known names, but
+     * merge can replace the active set with any names.
+     */
+    fun getActivePlayers(): List<Player> {
+        return _activePlayers.map { lookupPlayer(it)!! }
+    }
+
+    /**
+     * Sends the whole terrain but only active players, plus the active set itself.
+     */
+    fun getDeltaState(): DeltaState {
+        val allPlayers = _activePlayers.associateWith{ allPlayers[it]!! }
+        return DeltaState(allPlayers.toMutableMap(), terrain, _activePlayers)
+    }
+
+    /**
+     * Null delta fields leave state unchanged. Players are added or overwritten, never removed.
+     * The active set is replaced, not merged.
+     */
+    fun merge(delta: DeltaState) {
+        delta.terrain?.also { terrain.merge(it) }
+        delta.allPlayers?.forEach { allPlayers[it.key] = it.value }
+        delta._activePlayers?.also { _activePlayers = it }
+    }
+
+    // One delta per terrain part, one per player and one for the active player set.
+    fun shatter(): List<DeltaState> {
+        val exports = mutableListOf<DeltaState>()
+
+        val terrains = terrain.shatter()
+        terrains.forEach {
+            exports.add(DeltaState(terrain = it))
+        }
+        allPlayers.forEach {
+            exports.add(DeltaState(allPlayers = mutableMapOf(it.toPair())))
+        }
+
+        exports.add(DeltaState(_activePlayers = _activePlayers))
+
+        return exports
+    }
+
+    /**
+     * Only terrain is filtered by the hitbox; every player is still exported.
+     */
+    fun getShatteredOverlapping(hitbox: Rectangled): List<DeltaState> {
+        val exports = mutableListOf<DeltaState>()
+
+        val terrains = terrain.getShatteredOverlapping(hitbox)
+        terrains.forEach {
+            exports.add(DeltaState(terrain = it))
+        }
+        allPlayers.forEach {
+            exports.add(DeltaState(allPlayers = mutableMapOf(it.toPair())))
+        }
+        exports.add(DeltaState(_activePlayers = _activePlayers))
+
+        return exports
+    }
+
+    /**
+     * Logs everyone out but keeps all registered players.
+     */
+    fun startSession() {
+        _activePlayers.clear()
+    }
+
+    fun addPlayer(p: Player) {
+        allPlayers[p.name] = p
+    }
+
+    fun lookupPlayer(name: String): Player? {
+        return allPlayers[name]
+    }
+
+    fun hasPlayer(name: String): Boolean {
+        return allPlayers.containsKey(name);
+    }
+
+    fun loginPlayer(username: String): Boolean {
+        val player = lookupPlayer(username)
+        if (player != null) {
+            _activePlayers.add(player.name)
+            return true
+        }
+        return false
+    }
+
+    fun logoutPlayer(username: String) {
+        _activePlayers.remove(username)
+    }
+
+    fun serialize() : String {
+        return FORMAT.encodeToString(this)
+    }
+
+    companion object {
+        fun deserializeFromString(string: String): GameState {
+            return FORMAT.decodeFromString<GameState>(string)
+        }
+    }
+
+    /**
+     * Active players are ignored, so states differing only in who is logged in are equal.
+     */
+    override fun equals(other: Any?): Boolean {
+        if(other !is GameState) return false
+
+        if(other.allPlayers.size != this.allPlayers.size) return false
+        allPlayers.values.forEach {
+            if(!other.allPlayers.containsKey(it.name) || other.allPlayers[it.name] != it) return false;
+        }
+
+        if(this.terrain != other.terrain) return false
+
+        return true
+    }
+
+    /**
+     * Uses only players, which equal states share, so equal states hash alike.
+     */
+    override fun hashCode(): Int {
+        var result = allPlayers.hashCode()
+        return result
+    }
+}

@@ -1,0 +1,35 @@
+package model.entities
+
+import kotlinx.serialization.Serializable
+import model.ValueRange
+import unnamed.IRenderer
+import util.Vec2d
+import view.ValueRangeView
+import view.quickgraphics.SimpleColor
+
+const val STAT_BAR_HEIGHT = 10.0
+
+@Serializable
+abstract class Creature(pos: Vec2d) : Entity(pos, true) {
+    var moveSpeed: Double = 300.0
+
+    init {
+        health = ValueRange(100.0, 100.0)
+        isFlyable = false
+    }
+
+    override fun render(r: IRenderer) {
+        // The bar is drawn above the creature, offset by half its height plus STAT_BAR_HEIGHT plus
+        // a 5-unit gap.
+        ValueRangeView(
+            health,
+            pos + Vec2d(0.0, -size.y / 2 - STAT_BAR_HEIGHT - 5.0f),
+            Vec2d(size.x, STAT_BAR_HEIGHT),
+            SimpleColor("#d33")
+        ).render(r, 2000 + pos.y.toFloat())
+    }
+
+    override fun toString(): String {
+        return "Creature @ $pos"
+    }
+}

@@ -1,0 +1,34 @@
+package view
+
+import model.Inventory
+import model.ValueRange
+import unnamed.IRenderer
+import util.Vec2d
+
+class InventoryView(
+    val inventory: Inventory,
+    val pos: Vec2d,
+    val size: Vec2d
+) {
+    
+    fun render(r: IRenderer, z: Double) {
+        var offsetCounter = 0
+        inventory.getAll().forEach { (res, valRange: ValueRange) ->
+            if (valRange.getMax() != valRange.getMin()) {
+                // Rows are spaced by size.y plus 1; with size.y of 10, the third entry sits 21
+                // below pos.
+                val view = ValueRangeView(
+                    valRange,
+                    pos.addToY(offsetCounter * size.y + 1),
+                    size,
+                    res.getColor()
+                )
+                view.render(r, z.toFloat())
+            }
+            // Counts every entry, drawn or not, so each resource keeps a fixed row and a skipped
+            // one leaves a gap.
+            offsetCounter++
+        }
+    }
+
+}

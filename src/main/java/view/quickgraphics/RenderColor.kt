@@ -1,0 +1,8 @@
+package view.quickgraphics
+
+/**
+ * Anything that can be converted to a SimpleColor for drawing.
+ */
+interface RenderColor {
+    fun toColorST(): SimpleColor
+}
