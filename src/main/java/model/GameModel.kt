@@ -37,7 +37,7 @@ class GameModel {
 
     fun acceptAction(action: GameAction, playerName: String) {
         val player = state.lookupPlayer(playerName) ?: return
-        player.action = action
+        player.setAction(action)
     }
 
     fun getDeltaStatesForPosition(pos: Vec2d): List<DeltaState> {
@@ -49,7 +49,7 @@ class GameModel {
 
         // Entities spanning several tiles appear on each, so they are collapsed by id; the tiles
         // themselves are appended after them.
-        return uniqueEntities(overlappingTiles.map { it.entitiesOnMe_2 }.flatten()) + overlappingTiles
+        return uniqueEntities(overlappingTiles.map { it.entitiesOnMeList() }.flatten()) + overlappingTiles
     }
 
     /**

@@ -18,7 +18,7 @@ class GameState {
      * Throws if an active name has no entry in allPlayers; loginPlayer only adds known names, but
      * merge can replace the active set with any names.
      */
-    fun getActivePlayers(): List<Player> {
+    val activePlayers: List<Player> get() {
         return _activePlayers.map { lookupPlayer(it)!! }
     }
 

@@ -4,11 +4,11 @@ import kotlinx.serialization.Serializable
 import kotlin.math.abs
 
 @Serializable
-class ValueRange(
-    value: Double = 0.0,
-    var min: Double, var max: Double) {
+class ValueRange {
+    var min: Double
+    var max: Double
 
-    var value : Double
+    var value : Double = 0.0
         get() = field
         set(value) {
             // Clamps to [min, max]; later changes to min or max don't re-clamp.
@@ -17,15 +17,14 @@ class ValueRange(
             else value
         }
 
-    constructor(value: Double, max: Double) : this(value, 0.0, max)
-    constructor(value: Double) : this(value, Double.MAX_VALUE)
-
-    /**
-     * Runs after min and max are set, so the constructor value is clamped too.
-     */
-    init {
+    constructor(value: Double = 0.0, min: Double, max: Double) {
+        this.min = min
+        this.max = max
+        // Runs after min and max are set, so the constructor value is clamped too.
         this.value = value
     }
+    constructor(value: Double, max: Double) : this(value, 0.0, max)
+    constructor(value: Double) : this(value, Double.MAX_VALUE)
 
     var fraction: Double
         get() = if (value == 0.0 && max == 0.0) 0.0

@@ -2,6 +2,8 @@ package unnamed
 
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.modules.polymorphic
+import kotlinx.serialization.modules.subclass
 import model.entities.Campfire
 import model.entities.Creature
 import model.entities.Enemy

@@ -14,14 +14,14 @@ class InventoryView(
     fun render(r: IRenderer, z: Double) {
         var offsetCounter = 0
         inventory.getAll().forEach { (res, valRange: ValueRange) ->
-            if (valRange.getMax() != valRange.getMin()) {
+            if (valRange.max != valRange.min) {
                 // Rows are spaced by size.y plus 1; with size.y of 10, the third entry sits 21
                 // below pos.
                 val view = ValueRangeView(
                     valRange,
                     pos.addToY(offsetCounter * size.y + 1),
                     size,
-                    res.getColor()
+                    res.color
                 )
                 view.render(r, z.toFloat())
             }

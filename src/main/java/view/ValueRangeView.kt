@@ -15,8 +15,8 @@ class ValueRangeView(
     fun render(r: IRenderer, z: Float = 0f) {
         val fillPos = pos + Vec2d(-size.x / 2, 0.0)
         // Fill width is size.x scaled by the fraction: width 100 at 0.25 gives 25.
-        val fillSize = Vec2d(size.x * range.getFraction().toFloat(), size.y)
-        r.drawRectFilled(fillPos, fillSize, color, centered = true, z = z
+        val fillSize = Vec2d(size.x * range.fraction.toFloat(), size.y)
+        r.drawRectFilled(fillPos, fillSize, color, posInTopLeft = true, z = z
         )
         // Border is drawn after the fill, at the same anchor and z, at full size.
         r.drawRect(
@@ -24,7 +24,7 @@ class ValueRangeView(
             size,
             1.0,
             borderColor,
-            centered = true,
+            posInTopLeft = true,
             z = z
         )
     }

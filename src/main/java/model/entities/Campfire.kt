@@ -19,7 +19,9 @@ import view.ValueRangeView
 import view.quickgraphics.SimpleColor
 
 @Serializable
-class Campfire(x: Double, y: Double) : Entity(Vec2d(x, y)), IBuilding {
+class Campfire : Entity, IBuilding {
+  constructor(x: Double, y: Double) : super(Vec2d(x, y))
+
   override val GOLD_COST
     get() = 20.0
   val durability = ValueRange(200.0, 200.0)
@@ -107,16 +109,16 @@ class Campfire(x: Double, y: Double) : Entity(Vec2d(x, y)), IBuilding {
 
     val zEffectsArea = 3000f + pos.y.toFloat()
     val zEffectsRoad = 1000f + pos.y.toFloat()
-    r.drawImage("objects/camp-fire.png", pos, size, zIndex = z)
+    r.drawImage("objects/camp-fire.png", pos, size, z = z)
 
     ValueRangeView(durability, pos + Vec2d(0.0, -size.x.toFloat() - barHeight - 2),
       Vec2d(size.x, barHeight), SimpleColor("#d33")).render(r, z)
 
     InventoryView(inventory, pos +  Vec2d(0.0, -size.x.toFloat() - 2.0),
-      Vec2d(size.x, barHeight)).render(r, z)
+      Vec2d(size.x, barHeight)).render(r, z.toDouble())
 
 
-    r.drawCircleFilled(pos, areaOfEffectRadius, SimpleColor("#fa64"), zIndex = zEffectsArea)
+    r.drawCircleFilled(pos, areaOfEffectRadius, SimpleColor("#fa64"), z = zEffectsArea)
 
     for ((e, v) in connectedInventories) {
       // Width grows with the amount moved, e.g. 0.1 gives 7, and is never below 1.
@@ -126,7 +128,7 @@ class Campfire(x: Double, y: Double) : Entity(Vec2d(x, y)), IBuilding {
         lineWidth = (1 + v * 60).coerceAtLeast(1.0)
         lineColor = SimpleColor("#8B4513")
       }
-      r.drawLine(pos, e.pos, lineWidth, lineColor, zIndex = zEffectsRoad)
+      r.drawLine(pos, e.pos, lineWidth, lineColor, z = zEffectsRoad)
     }
   }
 

@@ -10,7 +10,9 @@ import view.quickgraphics.SimpleColor
 const val STAT_BAR_HEIGHT = 10.0
 
 @Serializable
-abstract class Creature(pos: Vec2d) : Entity(pos, true) {
+abstract class Creature : Entity {
+    constructor(pos: Vec2d) : super(pos, true)
+
     var moveSpeed: Double = 300.0
 
     init {

@@ -157,7 +157,7 @@ abstract class Entity {
         val frictionForce = velocity * mass * friction
         velocity += (((force - frictionForce) / mass) * dt)
 
-        var totalVelocity = (velocity + motorVelocity) * effects.merge().moveSpeedMult
+        var totalVelocity = (velocity + motorVelocity) * merge(effects).moveSpeedMult
         // Caps the speed and keeps the direction: a total velocity of length 20000 is scaled to
         // length 10000.
         if (totalVelocity.length() > maxSpeed) totalVelocity = totalVelocity.normalize() * maxSpeed

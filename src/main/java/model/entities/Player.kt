@@ -21,7 +21,13 @@ import view.quickgraphics.RichString
 import view.quickgraphics.SimpleColor
 
 @Serializable
-class Player(var name: String, position: Vec2d) : Creature(position) {
+class Player : Creature {
+    var name: String
+
+    constructor(name: String, position: Vec2d) : super(position) {
+        this.name = name
+    }
+
     val hunger = ValueRange(100.0, 100.0)
     val inventory = Inventory.sameMaxForAll(10000.0)
 
@@ -54,7 +60,7 @@ class Player(var name: String, position: Vec2d) : Creature(position) {
                 place(gameModel, (currentAction as PlaceAction).entity)
 
             if (currentAction is AttackAction)
-                attack(gameModel, (currentAction as AttackAction).targetArea)
+                attack(gameModel, (currentAction as AttackAction).getTargetArea())
 
             // The action is consumed after a single update, so each setAction is applied once; a
             // move's velocity persists until the next MoveAction.
@@ -96,8 +102,8 @@ class Player(var name: String, position: Vec2d) : Creature(position) {
             spritePath,
             pos.addToY(-imgSize.y / 2 + size.y / 2),
             imgSize,
-            static = false,
-            zIndex = 2000f + pos.y.toFloat()
+            isAbsolute = false,
+            z = 2000f + pos.y.toFloat()
         )
 
         // Centres the name by estimated width; a 4-letter name shifts left by 4*12/2 = 24.
@@ -105,7 +111,7 @@ class Player(var name: String, position: Vec2d) : Creature(position) {
             RichString(name, SimpleColor.WHITE),
             Vec2d(pos.x - name.length * charWidthEstimated / 2, pos.y + size.y / 2),
             charHeight,
-            zIndex = 5000f + pos.y.toFloat()
+            z = 5000f + pos.y.toFloat()
         )
 
         // Name and bars use a 5000 base so they stay above every sprite.
@@ -127,7 +133,7 @@ class Player(var name: String, position: Vec2d) : Creature(position) {
             this.pos+this.outVector*4.0,
             2.0,
             SimpleColor.RED,
-            zIndex = 100f
+            z = 100f
         )
     }
 

@@ -13,7 +13,9 @@ import util.Vec2d
 import view.quickgraphics.SimpleColor
 
 @Serializable
-class Tree(x: Double, y: Double) : Entity(Vec2d(x, y)) {
+class Tree : Entity {
+    constructor(x: Double, y: Double) : super(Vec2d(x, y))
+
     @Transient
     val imgSize = Vec2d(200.0, 200.0)
     override val size get() = Vec2d(30.0, 30.0)
@@ -27,9 +29,9 @@ class Tree(x: Double, y: Double) : Entity(Vec2d(x, y)) {
         r.drawImage("objects/tree-1.png",
             pos.addToY(-imgSize.y / 2 + size.y / 2 - 5),
             imgSize,
-            depth = 2000f + pos.y.toFloat())
+            z = 2000f + pos.y.toFloat())
 
-        r.drawRect(pos, size, depth = 4000f + pos.y.toFloat(), thickness = 1.0
+        r.drawRect(pos, size, z = 4000f + pos.y.toFloat(), lineWidth = 1.0
             ,color = SimpleColor.RED)
     }
 

@@ -33,7 +33,7 @@ class Chunk(private var tiles: List<List<Tile>>) { //this is topleft -> bottomri
 
                 // Keyed by id so an entity on several tiles renders once, after every tile so it
                 // draws on top.
-                tile.entitiesOnMe_2.forEach {
+                tile.entitiesOnMeList().forEach {
                     entitiesToRender[it.id] = it
                 }
             }

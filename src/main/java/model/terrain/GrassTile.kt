@@ -12,7 +12,9 @@ private const val grass2Prob = 0.4f
 private const val flowerProb = 0.1f
 
 @Serializable
-class GrassTile(pos: Vec2d, size: Vec2d) : Tile(pos, size) {
+class GrassTile : Tile {
+    constructor(pos: Vec2d, size: Vec2d) : super(pos, size)
+
     override var activated = false
     /**
      * Drawn once per tile so its chosen image stays the same every frame.
@@ -31,7 +33,7 @@ class GrassTile(pos: Vec2d, size: Vec2d) : Tile(pos, size) {
             imagePath,
             pos,
             size,
-            zIndex = 0f + pos.y.toFloat()
+            z = 0f + pos.y.toFloat()
         )
         if (activated) {
             // Maximum z-index keeps the highlight above everything, whatever its y.
@@ -39,7 +41,7 @@ class GrassTile(pos: Vec2d, size: Vec2d) : Tile(pos, size) {
                 pos,
                 size,
                 SimpleColor("#7f7"),
-                zIndex = Float.MAX_VALUE
+                z = Float.MAX_VALUE
             )
         }
     }

@@ -6,7 +6,12 @@ import model.entities.Entity
 import util.Vec2d
 
 @Serializable
-abstract class Tile(pos: Vec2d, final override val size: Vec2d) : Entity(pos) {
+abstract class Tile : Entity {
+    final override val size: Vec2d
+
+    constructor(pos: Vec2d, size: Vec2d) : super(pos) {
+        this.size = size
+    }
 
     val entitiesOnMe: MutableMap<String, Entity> = HashMap()
 

@@ -8,10 +8,12 @@ import unnamed.IRenderer
 import util.Vec2d
 
 @Serializable
-class WaterTile(pos: Vec2d, size: Vec2d) : Tile(pos, size) {
+class WaterTile : Tile {
+    constructor(pos: Vec2d, size: Vec2d) : super(pos, size)
+
     override fun render(r: IRenderer) {
         // Depth follows the tile's y position, so draw order changes with vertical placement.
-        r.drawImage("tiles/water-1.png", pos, size, depth = 0f + pos.y.toFloat())
+        r.drawImage("tiles/water-1.png", pos, size, z = 0f + pos.y.toFloat())
     }
 
     override var activated: Boolean = false

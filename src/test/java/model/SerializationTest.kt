@@ -1,0 +1,69 @@
+package model
+
+import actions.GameAction
+import actions.PlaceAction
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.encodeToString
+import model.entities.Campfire
+import model.entities.Tree
+import org.junit.jupiter.api.io.TempDir
+import saving.SaveStateToFile
+import unnamed.FORMAT
+import unnamed.Rectangled
+import util.Vec2d
+import java.nio.file.Path
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertIs
+import kotlin.test.assertTrue
+
+class SerializationTest {
+    @TempDir
+    lateinit var dir: Path
+
+    private val model = GameModel().apply {
+        createWorld()
+        place(Tree(120.0, 130.0))
+        createPlayer("wizard")
+        loginPlayer("wizard")
+        lookupPlayer("wizard")!!.pos = Vec2d(150.0, 50.0)
+    }
+
+    private fun treesAt(state: GameState, pos: Vec2d) =
+        state.terrain.getTilesOverlapping(Rectangled.fromCenter(pos, Vec2d(1.0, 1.0)))
+            .flatMap { it.entitiesOnMeList() }.filterIsInstance<Tree>().filter { it.pos == pos }
+
+    @Test
+    fun `a game state comes back from its save file`() {
+        val save = SaveStateToFile("$dir/save/world.json")
+        assertFalse(save.hasSave())
+        save.saveState(model.state)
+
+        val loaded = save.loadSavedState()
+        assertEquals(Vec2d(150.0, 50.0), loaded.lookupPlayer("wizard")!!.pos)
+        assertEquals(model.terrain.getAllTiles().map { it.pos to it::class }, loaded.terrain.getAllTiles().map { it.pos to it::class })
+        assertEquals(1, treesAt(loaded, Vec2d(120.0, 130.0)).size)
+
+        save.deleteSave()
+        assertFalse(save.hasSave())
+    }
+
+    @Test
+    fun `the delta states around a player rebuild its surroundings from their JSON`() {
+        val received = GameState()
+        model.getDeltaStatesForPosition(Vec2d(150.0, 50.0))
+            .forEach { received.merge(DeltaState.deserializeFromString(it.serialize())) }
+
+        assertEquals(listOf("wizard"), received.activePlayers.map { it.name })
+        assertEquals(model.terrain.getAllTiles().size, received.terrain.getAllTiles().size)
+        assertEquals(1, treesAt(received, Vec2d(120.0, 130.0)).size)
+    }
+
+    @Test
+    fun `a PlaceAction carries its building through JSON`() {
+        val action = FORMAT.decodeFromString<GameAction>(FORMAT.encodeToString<GameAction>(PlaceAction(Campfire(1.0, 2.0))))
+        assertIs<PlaceAction>(action)
+        assertTrue(action.entity is Campfire && action.entity.pos == Vec2d(1.0, 2.0))
+    }
+}
