@@ -47,9 +47,8 @@ class GameServer(socket: DatagramSocket, private val save: SaveState) {
         model.update(dt)
 
         for ((name, address) in clients) {
-            val player = model.lookupPlayer(name) ?: continue
             // One chunk a letter keeps each packet under the UDP limit.
-            model.getDeltaStatesForPosition(player.pos).forEach {
+            model.getDeltaStatesForPosition(model.lookupPlayer(name)!!.pos).forEach {
                 envelopes.send(Envelope(Letter(LetterType.DELTA_STATE, "server", it.serialize()), address))
             }
         }
