@@ -3,6 +3,7 @@ package model
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
+import model.entities.Entity
 import model.entities.Player
 import model.terrain.Terrain
 import unnamed.FORMAT
@@ -113,7 +114,14 @@ class GameState {
 
     companion object {
         fun deserializeFromString(string: String): GameState {
-            return FORMAT.decodeFromString<GameState>(string)
+            val state = FORMAT.decodeFromString<GameState>(string)
+            // Each tile decodes its own copy of an entity, so point every tile at one object per
+            // id, and a player's tiles at its allPlayers entry.
+            val entities = state.allPlayers.values.associateByTo(HashMap<String, Entity>()) { it.id }
+            state.terrain.getAllTiles().forEach { tile ->
+                tile.entitiesOnMe.replaceAll { id, entity -> entities.getOrPut(id) { entity } }
+            }
+            return state
         }
     }
 

@@ -5,6 +5,7 @@ import actions.PlaceAction
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import model.entities.Campfire
+import model.entities.Farmland
 import model.entities.Tree
 import org.junit.jupiter.api.io.TempDir
 import saving.SaveStateToFile
@@ -47,6 +48,18 @@ class SerializationTest {
 
         save.deleteSave()
         assertFalse(save.hasSave())
+    }
+
+    @Test
+    fun `after a save and a load, a campfire still feeds a player from the farmland beside it`() {
+        listOf(Farmland(340.0, 100.0), Campfire(490.0, 100.0), Farmland(490.0, 270.0)).forEach { model.place(it) }
+        model.lookupPlayer("wizard")!!.apply { pos = Vec2d(490.0, 180.0); hunger.value = 10.0 }
+        val save = SaveStateToFile("$dir/world.json")
+        save.saveState(model.state)
+        val loaded = GameModel().apply { state = save.loadSavedState() }
+
+        repeat(1200) { model.update(0.05); loaded.update(0.05) }
+        assertEquals(model.lookupPlayer("wizard")!!.hunger.value, loaded.lookupPlayer("wizard")!!.hunger.value, 1.0)
     }
 
     @Test
