@@ -171,6 +171,20 @@ class GameModelTest {
     }
 
     @Test
+    fun `a ghost's lethal hit respawns the player at the origin, and it walks on`() {
+        player.pos = Vec2d(300.0, 300.0)
+        player.health.value = 5.0
+        model.place(Enemy(360.0, 300.0))
+        run(0.5)
+        assertTrue(player.pos.length() < 100.0, "respawned at ${player.pos}")
+        assertEquals(100.0, player.health.value)
+
+        model.acceptAction(MoveAction(-1.0, 0.0), "wizard")
+        run(1.0)
+        assertTrue(player.pos.x < -150.0, "walked to ${player.pos}")
+    }
+
+    @Test
     fun `a ghost chases a player near it, hurts it and knocks it back on contact`() {
         val enemy = Enemy(400.0, 100.0)
         model.place(enemy)

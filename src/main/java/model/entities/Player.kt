@@ -137,6 +137,11 @@ class Player : Creature {
         )
     }
 
+    override fun onDamageTaken(source: Entity?, damageTaken: Double) {
+        // A lethal hit respawns the player as starving does, so damage never kills it.
+        if (this.health.fraction == 0.0) this.respawn()
+    }
+
     fun setAction(action: GameAction) {
         this.currentAction = action
     }
