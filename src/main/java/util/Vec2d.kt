@@ -92,8 +92,9 @@ class Vec2d(val x: Double, val y: Double) {
     }
 
     override fun hashCode(): Int {
-        var result = x.hashCode()
-        result = 31 * result + y.hashCode()
+        // Adding 0.0 turns -0.0 into 0.0, which equals already treats as the same value.
+        var result = (x + 0.0).hashCode()
+        result = 31 * result + (y + 0.0).hashCode()
         return result
     }
 

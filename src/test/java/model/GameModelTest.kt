@@ -10,8 +10,10 @@ import model.entities.Farmland
 import model.entities.Player
 import model.entities.Tree
 import model.terrain.Terrain
+import unnamed.IRenderer
 import util.Vec2d
 import util.Vec2i
+import java.lang.reflect.Proxy
 import kotlin.math.roundToInt
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -113,6 +115,22 @@ class GameModelTest {
         run(5.0)
         assertTrue(farmland.inventory[Resource.FOOD].value < 4.0 * 5.0 - 5.0)
         assertTrue(player.hunger.value > 50.0 - 4.0 * 5.0 + 5.0)
+    }
+
+    @Test
+    fun `each client frame draws a campfire's transfer lines anew`() {
+        val campfire = Campfire(400.0, 100.0)
+        model.place(Farmland(500.0, 100.0))
+        model.place(campfire)
+        repeat(3) { model.clientUpdate(0.016) }
+
+        var lines = 0
+        val renderer = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IRenderer::class.java)) { _, method, _ ->
+            if (method.name == "drawLine") lines++
+            null
+        } as IRenderer
+        campfire.render(renderer)
+        assertEquals(1, lines)
     }
 
     @Test

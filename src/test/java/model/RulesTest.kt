@@ -7,6 +7,7 @@ import model.entities.Player
 import model.entities.Tree
 import model.terrain.GrassTile
 import model.terrain.Terrain
+import org.joml.Vector4f
 import unnamed.Rectangled
 import util.Vec2d
 import util.Vec2i
@@ -94,11 +95,12 @@ class RulesTest {
     }
 
     @Test
-    fun `colours are read from 3, 4, 6 and 8 hex digits`() {
+    fun `colours are read from 3, 4, 6 and 8 hex digits, and scaled channel by channel`() {
         assertEquals(SimpleColor(255, 170, 102, 68), SimpleColor.fromHex("#fa64"))
         assertEquals(SimpleColor(0x33, 0xdd, 0x33), SimpleColor.fromHex("3d3"))
         assertEquals(SimpleColor(0x8b, 0x45, 0x13), SimpleColor.fromHex("8b4513"))
         assertEquals(SimpleColor.RED, SimpleColor.fromHex(SimpleColor.RED.toString()))
         assertEquals(SimpleColor.BLACK, SimpleColor.fromHex("#12345"))
+        assertEquals(SimpleColor(255, 0, 0, 127), SimpleColor.RED.mul(Vector4f(1f, 1f, 1f, 0.5f)))
     }
 }

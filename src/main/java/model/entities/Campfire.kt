@@ -91,6 +91,7 @@ class Campfire : Entity, IBuilding {
 
   override fun onClientUpdate(gameModel: GameModel, dt: Double) {
     val nearbyEntities = gameModel.getNearbyEntities(this, areaOfEffectRadius)
+    connectedInventories.clear()
     nearbyEntities.forEach {
       performTransfer(dt, it)
     }

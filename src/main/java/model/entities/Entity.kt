@@ -180,7 +180,8 @@ abstract class Entity {
         health.value -= amount
         onDamageTaken(source, amount)
 
-        if (health.fraction == 0.0) kill(source)
+        // An entity already killed is not killed again before it is removed, so onDeath runs once.
+        if (health.fraction == 0.0 && !requestingDeletion) kill(source)
     }
 
     fun kill(killer: Entity? = null) {

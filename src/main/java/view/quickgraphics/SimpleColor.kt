@@ -44,10 +44,10 @@ class SimpleColor(val red: Int, val green: Int, val blue: Int, val alpha: Int) :
      */
     fun add(c: SimpleColor): SimpleColor = SimpleColor(red + c.red, green + c.green, blue + c.blue, alpha + c.alpha)
     fun mul(v: Vector4f): SimpleColor = SimpleColor(
-        red * v.x,
-        green * v.y,
-        blue * v.z,
-        alpha * v.w
+        redFloat * v.x,
+        greenFloat * v.y,
+        blueFloat * v.z,
+        alphaFloat * v.w
     )
 
     fun toFloatArray(): FloatArray {
