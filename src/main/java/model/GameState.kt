@@ -9,6 +9,12 @@ import model.terrain.Terrain
 import unnamed.FORMAT
 import unnamed.Rectangled
 
+const val NR_TILES_CHUNK = 5
+/**
+ * A Double, so tile arithmetic such as 5 × 100.0 = 500.0 stays floating-point.
+ */
+const val TILE_SIZE = 100.0
+
 @Serializable
 class GameState {
     var allPlayers: MutableMap<String, Player> = HashMap()
