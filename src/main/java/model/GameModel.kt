@@ -15,7 +15,7 @@ import java.util.LinkedList
 
 const val NR_ACTIVE_ENEMIES_PER_PLAYER = 0
 /**
- * Side of the square, centred on a player, where enemies spawn.
+ * Side of the square, centred on a player, where entities are updated and enemies spawn.
  */
 const val UPDATE_SQUARE_SIZE = 1500.0
 
@@ -33,7 +33,7 @@ class GameModel {
 
     fun createWorld() {
         println("Creating world")
-        state.terrain = Terrain.generateTerrainRandomly(Vec2i(5, 5), .1f, .1f, Vec2d(100.0, 100.0), -1..1, -1..1)
+        state.terrain = Terrain.generateTerrainRandomly(Vec2i(NR_TILES_CHUNK, NR_TILES_CHUNK), .1f, .1f, Vec2d(TILE_SIZE, TILE_SIZE), -1..1, -1..1)
     }
 
     fun createPlayer(username: String) {
@@ -47,7 +47,7 @@ class GameModel {
     }
 
     fun getDeltaStatesForPosition(pos: Vec2d): List<DeltaState> {
-        return state.getShatteredOverlapping(Rectangled.fromCenter(pos, Vec2d(1500.0, 1500.0)))
+        return state.getShatteredOverlapping(Rectangled.fromCenter(pos, Vec2d(UPDATE_SQUARE_SIZE, UPDATE_SQUARE_SIZE)))
     }
 
     fun getPossibleCollisions(hitbox: Rectangled, debug: Boolean = false): List<Entity> {
@@ -127,7 +127,7 @@ class GameModel {
         for (player in state.activePlayers) {
             val entitiesCloseToMe = getNearbyEntitiesSquare(
                 player,
-                Vec2d( 1500.0, 1500.0),
+                Vec2d(UPDATE_SQUARE_SIZE, UPDATE_SQUARE_SIZE),
                 debug = true
             )
 

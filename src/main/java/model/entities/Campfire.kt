@@ -5,8 +5,11 @@ import java.util.LinkedList
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 
+import model.ENTITIES_EFFECTS_Z
+import model.ENTITIES_Z
 import model.GameModel
 import model.Inventory
+import model.LINES_Z
 import model.Resource
 import model.ValueRange
 
@@ -104,19 +107,17 @@ class Campfire : Entity, IBuilding {
 
     // Layers are fire 2000, roads 1000 and area 3000, each offset by y so lower objects draw on
     // top within a layer.
-    val z = 2000f + pos.y.toFloat()
+    val z = ENTITIES_Z + pos.y.toFloat()
 
-    val barHeight = 10.0
-
-    val zEffectsArea = 3000f + pos.y.toFloat()
-    val zEffectsRoad = 1000f + pos.y.toFloat()
+    val zEffectsArea = ENTITIES_EFFECTS_Z + pos.y.toFloat()
+    val zEffectsRoad = LINES_Z + pos.y.toFloat()
     r.drawImage("objects/camp-fire.png", pos, size, z = z)
 
-    ValueRangeView(durability, pos + Vec2d(0.0, -size.x.toFloat() - barHeight - 2),
-      Vec2d(size.x, barHeight), SimpleColor("#d33")).render(r, z)
+    ValueRangeView(durability, pos + Vec2d(0.0, -size.x.toFloat() - STAT_BAR_HEIGHT - 2),
+      Vec2d(size.x, STAT_BAR_HEIGHT), SimpleColor("#d33")).render(r, z)
 
     InventoryView(inventory, pos +  Vec2d(0.0, -size.x.toFloat() - 2.0),
-      Vec2d(size.x, barHeight)).render(r, z.toDouble())
+      Vec2d(size.x, STAT_BAR_HEIGHT)).render(r, z.toDouble())
 
 
     r.drawCircleFilled(pos, areaOfEffectRadius, SimpleColor("#fa64"), z = zEffectsArea)

@@ -1,6 +1,7 @@
 package model.entities
 
 import kotlinx.serialization.Serializable
+import model.ENTITIES_Z
 import model.ValueRange
 import unnamed.IRenderer
 import util.Vec2d
@@ -28,7 +29,7 @@ abstract class Creature : Entity {
             pos + Vec2d(0.0, -size.y / 2 - STAT_BAR_HEIGHT - 5.0f),
             Vec2d(size.x, STAT_BAR_HEIGHT),
             SimpleColor("#d33")
-        ).render(r, 2000 + pos.y.toFloat())
+        ).render(r, ENTITIES_Z + pos.y.toFloat())
     }
 
     override fun toString(): String {

@@ -2,6 +2,7 @@ package model.entities
 
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
+import model.ENTITIES_Z
 import model.GameModel
 import model.Resource
 import unnamed.IRenderer
@@ -105,7 +106,7 @@ class Enemy : Creature {
             spritePath = "characters/ghost/ghost-right.png"
         }
         // Align the bottom of the sprite with the bottom of the hitbox
-        r.drawImage(spritePath, pos.addToY(-imgSize.y / 2 + size.y / 2), imgSize, false, pos.y.toFloat() + 2000)
+        r.drawImage(spritePath, pos.addToY(-imgSize.y / 2 + size.y / 2), imgSize, false, pos.y.toFloat() + ENTITIES_Z)
     }
 
     override fun onCollision(e: Entity) {

@@ -1,6 +1,7 @@
 package model.entities
 
 import kotlinx.serialization.Serializable
+import model.ENTITIES_Z
 import model.GameModel
 import model.Inventory
 import model.Resource
@@ -33,10 +34,10 @@ class Farmland : Entity, IBuilding {
 
     override fun render(r: IRenderer) {
         // Depth rises with pos.y; fill and outline share it, as does the food bar.
-        val z = 2000f + pos.y.toFloat()
+        val z = ENTITIES_Z + pos.y.toFloat()
         r.drawRectFilled(pos, size, SimpleColor("#fcba03"), z = z)
         r.drawRect(pos, size, 1.0, SimpleColor.BLACK, z = z)
         // Food bar drawn just above the field
-        ValueRangeView(inventory[Resource.FOOD], pos + Vec2d(0.0, -size.y.toFloat()/2 - 10.0 - 2.0f), Vec2d(size.x, 10.0), SimpleColor("#3d3")).render(r, z)
+        ValueRangeView(inventory[Resource.FOOD], pos + Vec2d(0.0, -size.y.toFloat()/2 - STAT_BAR_HEIGHT - 2.0f), Vec2d(size.x, STAT_BAR_HEIGHT), SimpleColor("#3d3")).render(r, z)
     }
 }

@@ -2,6 +2,7 @@ package model.entities
 
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
+import model.ENTITIES_Z
 import model.GameModel
 import model.ValueRange
 import model.terrain.Tile
@@ -43,7 +44,7 @@ class Fireball : Entity {
     }
 
     override fun render(r: IRenderer) {
-        r.drawImage("objects/fireball.png", pos, size.scaleX(2.5).scaleY(1.5), false, 2000f + pos.y.toFloat(), false, -direction.angle().toFloat())
+        r.drawImage("objects/fireball.png", pos, size.scaleX(2.5).scaleY(1.5), false, ENTITIES_Z + pos.y.toFloat(), false, -direction.angle().toFloat())
     }
 
     /**

@@ -8,9 +8,12 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
+import model.ENTITIES_Z
 import model.GameModel
 import model.Inventory
+import model.NAME_Z
 import model.Resource
+import model.STAT_Z
 import model.ValueRange
 import org.joml.Vector2f
 import unnamed.FORMAT
@@ -103,7 +106,7 @@ class Player : Creature {
             pos.addToY(-imgSize.y / 2 + size.y / 2),
             imgSize,
             isAbsolute = false,
-            z = 2000f + pos.y.toFloat()
+            z = ENTITIES_Z + pos.y.toFloat()
         )
 
         // Centres the name by estimated width; a 4-letter name shifts left by 4*12/2 = 24.
@@ -111,22 +114,22 @@ class Player : Creature {
             RichString(name, SimpleColor.WHITE),
             Vec2d(pos.x - name.length * charWidthEstimated / 2, pos.y + size.y / 2),
             charHeight,
-            z = 5000f + pos.y.toFloat()
+            z = NAME_Z + pos.y.toFloat()
         )
 
         // Name and bars use a 5000 base so they stay above every sprite.
         ValueRangeView(
             this.health,
-            pos+Vec2d(0.0,-imgSize.y - 10),
-            Vec2d(imgSize.x, 10.0),
+            pos+Vec2d(0.0,-imgSize.y - STAT_BAR_HEIGHT),
+            Vec2d(imgSize.x, STAT_BAR_HEIGHT),
             SimpleColor("#d33")
-        ).render(r, 5000f + pos.y.toFloat())
+        ).render(r, STAT_Z + pos.y.toFloat())
         ValueRangeView(
             this.hunger,
             pos+Vec2d(0.0,-imgSize.y - 0),
-            Vec2d(imgSize.x, 10.0),
+            Vec2d(imgSize.x, STAT_BAR_HEIGHT),
             SimpleColor("#3d3")
-        ).render(r, 5000f + pos.y.toFloat())
+        ).render(r, STAT_Z + pos.y.toFloat())
 
         r.drawLine(
             this.pos,

@@ -3,6 +3,8 @@ package model.entities
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 
+import model.DEBUG_SQUARE_Z
+import model.ENTITIES_Z
 import model.GameModel
 import model.Resource
 
@@ -29,9 +31,9 @@ class Tree : Entity {
         r.drawImage("objects/tree-1.png",
             pos.addToY(-imgSize.y / 2 + size.y / 2 - 5),
             imgSize,
-            z = 2000f + pos.y.toFloat())
+            z = ENTITIES_Z + pos.y.toFloat())
 
-        r.drawRect(pos, size, z = 4000f + pos.y.toFloat(), lineWidth = 1.0
+        r.drawRect(pos, size, z = DEBUG_SQUARE_Z + pos.y.toFloat(), lineWidth = 1.0
             ,color = SimpleColor.RED)
     }
 

@@ -1,6 +1,7 @@
 package model.terrain
 
 import kotlinx.serialization.Serializable
+import model.TILES_Z
 import unnamed.IRenderer
 import util.Vec2d
 import view.quickgraphics.SimpleColor
@@ -33,7 +34,7 @@ class GrassTile : Tile {
             imagePath,
             pos,
             size,
-            z = 0f + pos.y.toFloat()
+            z = TILES_Z + pos.y.toFloat()
         )
         if (activated) {
             // Maximum z-index keeps the highlight above everything, whatever its y.

@@ -1,6 +1,8 @@
 package model.terrain
 
 import kotlinx.serialization.Serializable
+import model.NR_TILES_CHUNK
+import model.TILE_SIZE
 import unnamed.IRenderer
 import unnamed.Rectangled
 import unnamed.Rectanglei
@@ -10,8 +12,8 @@ import util.Vec2i
 @Serializable
 class Terrain(
     private var chunks: MutableMap<Vec2i, Chunk> = hashMapOf(),
-    private val tileSize: Vec2d = Vec2d(100.0,100.0),
-    private val nrTilesPerChunk: Vec2i = Vec2i(5,5)
+    private val tileSize: Vec2d = Vec2d(TILE_SIZE, TILE_SIZE),
+    private val nrTilesPerChunk: Vec2i = Vec2i(NR_TILES_CHUNK, NR_TILES_CHUNK)
 ) {
     fun getAllTiles(): List<Tile> = chunks.values.map { it.getAllTiles() }.flatten()
 
@@ -155,7 +157,7 @@ class Terrain(
                 nrTilesPerChunk=Vec2i(1,1),
                 percentWater=0.0f,
                 percentTrees=1.0f,
-                tileSize = Vec2d(100.0,100.0),
+                tileSize = Vec2d(TILE_SIZE, TILE_SIZE),
                 chunkXs=0..0,
                 chunkYs=0..0
             )

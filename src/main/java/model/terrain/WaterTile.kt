@@ -2,6 +2,7 @@ package model.terrain
 
 import kotlinx.serialization.Serializable
 import model.Effect
+import model.TILES_Z
 import model.entities.Creature
 import model.entities.Entity
 import unnamed.IRenderer
@@ -13,7 +14,7 @@ class WaterTile : Tile {
 
     override fun render(r: IRenderer) {
         // Depth follows the tile's y position, so draw order changes with vertical placement.
-        r.drawImage("tiles/water-1.png", pos, size, z = 0f + pos.y.toFloat())
+        r.drawImage("tiles/water-1.png", pos, size, z = TILES_Z + pos.y.toFloat())
     }
 
     override var activated: Boolean = false
