@@ -5,8 +5,6 @@ import model.entities.Enemy
 import model.entities.Entity
 import model.entities.Player
 import model.terrain.Terrain
-import org.jbox2d.dynamics.BodyDef
-import org.jbox2d.dynamics.BodyType
 import unnamed.Rectangled
 import util.Vec2d
 import util.Vec2i
@@ -141,9 +139,6 @@ class GameModel {
     }
 
     fun update(dt: Double) {
-        val bd = BodyDef()
-        bd.type = BodyType.DYNAMIC
-
         nrEnemiesUpdated = 0
 
         val relevantEntities = getRelevantEntities()

@@ -34,7 +34,7 @@ class GameState {
      */
     fun getDeltaState(): DeltaState {
         val allPlayers = _activePlayers.associateWith{ allPlayers[it]!! }
-        return DeltaState(allPlayers.toMutableMap(), terrain, _activePlayers)
+        return DeltaState(allPlayers, terrain, _activePlayers)
     }
 
     /**
@@ -151,7 +151,6 @@ class GameState {
      * Uses only players, which equal states share, so equal states hash alike.
      */
     override fun hashCode(): Int {
-        var result = allPlayers.hashCode()
-        return result
+        return allPlayers.hashCode()
     }
 }

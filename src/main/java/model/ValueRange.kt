@@ -9,7 +9,6 @@ class ValueRange {
     var max: Double
 
     var value : Double = 0.0
-        get() = field
         set(value) {
             // Clamps to [min, max]; later changes to min or max don't re-clamp.
             field = if (value < this.min) this.min

@@ -11,7 +11,7 @@ class InventoryView(
     val size: Vec2d
 ) {
     
-    fun render(r: IRenderer, z: Double) {
+    fun render(r: IRenderer, z: Float) {
         var offsetCounter = 0
         inventory.getAll().forEach { (res, valRange: ValueRange) ->
             if (valRange.max != valRange.min) {
@@ -23,7 +23,7 @@ class InventoryView(
                     size,
                     res.color
                 )
-                view.render(r, z.toFloat())
+                view.render(r, z)
             }
             // Counts every entry, drawn or not, so each resource keeps a fixed row and a skipped
             // one leaves a gap.

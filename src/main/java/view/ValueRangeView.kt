@@ -15,7 +15,7 @@ class ValueRangeView(
     fun render(r: IRenderer, z: Float = 0f) {
         val fillPos = pos + Vec2d(-size.x / 2, 0.0)
         // Fill width is size.x scaled by the fraction: width 100 at 0.25 gives 25.
-        val fillSize = Vec2d(size.x * range.fraction.toFloat(), size.y)
+        val fillSize = Vec2d(size.x * range.fraction, size.y)
         r.drawRectFilled(fillPos, fillSize, color, posInTopLeft = true, z = z
         )
         // Border is drawn after the fill, at the same anchor and z, at full size.

@@ -64,7 +64,7 @@ class Campfire : Entity, IBuilding {
   }
 
   override fun onUpdate(gameModel: GameModel, dt: Double) {
-    durability.value -= 1f * dt.toFloat()
+    durability.value -= dt.toFloat()
     // Wood repairs 4 durability per second against a decay of 1, but only when the full step fits
     // under max and enough wood is stocked. Example: with dt=0.5, decay is 0.5 and repair uses 2
     // wood.
@@ -113,21 +113,20 @@ class Campfire : Entity, IBuilding {
     val zEffectsRoad = LINES_Z + pos.y.toFloat()
     r.drawImage("objects/camp-fire.png", pos, size, z = z)
 
-    ValueRangeView(durability, pos + Vec2d(0.0, -size.x.toFloat() - STAT_BAR_HEIGHT - 2),
+    ValueRangeView(durability, pos + Vec2d(0.0, -size.x - STAT_BAR_HEIGHT - 2),
       Vec2d(size.x, STAT_BAR_HEIGHT), SimpleColor("#d33")).render(r, z)
 
-    InventoryView(inventory, pos +  Vec2d(0.0, -size.x.toFloat() - 2.0),
-      Vec2d(size.x, STAT_BAR_HEIGHT)).render(r, z.toDouble())
+    InventoryView(inventory, pos +  Vec2d(0.0, -size.x - 2.0),
+      Vec2d(size.x, STAT_BAR_HEIGHT)).render(r, z)
 
 
     r.drawCircleFilled(pos, areaOfEffectRadius, SimpleColor("#fa64"), z = zEffectsArea)
 
     for ((e, v) in connectedInventories) {
       // Width grows with the amount moved, e.g. 0.1 gives 7, and is never below 1.
-      var lineWidth = (1 + v * 60).coerceAtLeast(1.0)
+      val lineWidth = (1 + v * 60).coerceAtLeast(1.0)
       var lineColor = SimpleColor("#3d3")
       if (e is Campfire) {
-        lineWidth = (1 + v * 60).coerceAtLeast(1.0)
         lineColor = SimpleColor("#8B4513")
       }
       r.drawLine(pos, e.pos, lineWidth, lineColor, z = zEffectsRoad)

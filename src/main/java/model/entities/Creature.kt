@@ -26,7 +26,7 @@ abstract class Creature : Entity {
         // a 5-unit gap.
         ValueRangeView(
             health,
-            pos + Vec2d(0.0, -size.y / 2 - STAT_BAR_HEIGHT - 5.0f),
+            pos + Vec2d(0.0, -size.y / 2 - STAT_BAR_HEIGHT - 5.0),
             Vec2d(size.x, STAT_BAR_HEIGHT),
             SimpleColor("#d33")
         ).render(r, ENTITIES_Z + pos.y.toFloat())

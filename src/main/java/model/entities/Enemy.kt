@@ -119,8 +119,7 @@ class Enemy : Creature {
 
     override fun onDeath(killer: Entity?) {
         if (killer is Player) {
-            // This throws if the killer's inventory has no GOLD entry.
-            killer.inventory[Resource.GOLD]!!.add(10.0)
+            killer.inventory[Resource.GOLD].add(10.0)
             println("Enemy was killed by " + killer.name)
         }
     }

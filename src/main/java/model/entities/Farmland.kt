@@ -38,6 +38,6 @@ class Farmland : Entity, IBuilding {
         r.drawRectFilled(pos, size, SimpleColor("#fcba03"), z = z)
         r.drawRect(pos, size, 1.0, SimpleColor.BLACK, z = z)
         // Food bar drawn just above the field
-        ValueRangeView(inventory[Resource.FOOD], pos + Vec2d(0.0, -size.y.toFloat()/2 - STAT_BAR_HEIGHT - 2.0f), Vec2d(size.x, STAT_BAR_HEIGHT), SimpleColor("#3d3")).render(r, z)
+        ValueRangeView(inventory[Resource.FOOD], pos + Vec2d(0.0, -size.y/2 - STAT_BAR_HEIGHT - 2.0), Vec2d(size.x, STAT_BAR_HEIGHT), SimpleColor("#3d3")).render(r, z)
     }
 }

@@ -76,10 +76,10 @@ class Player : Creature {
         // Starving costs 1 health per second; from 80% fullness upward health regains 1 per second
         // instead.
         if (this.hunger.fraction == 0.0) {
-            this.health.value -= 1f * dt.toFloat()
+            this.health.value -= dt.toFloat()
 
         } else if (this.hunger.fraction >= 0.80f) {
-            this.health.value += 1f * dt.toFloat()
+            this.health.value += dt.toFloat()
         }
 
         // Respawn fires only when the health fraction reaches exactly 0.0.

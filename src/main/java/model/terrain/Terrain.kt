@@ -74,9 +74,7 @@ class Terrain(
         val topLeft = getChunkIndex(hitbox.posTopLeft)
         // One past the chunk index of the bottom-right corner
         val bottomRight = getChunkIndex(hitbox.posBottomRight)+1
-        val chunksIdxs = Rectanglei.from2Pos(topLeft, bottomRight)
-
-        return chunksIdxs
+        return Rectanglei.from2Pos(topLeft, bottomRight)
     }
 
     private fun getChunksWithIdxOverlapping(hitbox: Rectangled): List<Pair<Vec2i, Chunk>> {
@@ -96,7 +94,6 @@ class Terrain(
     }
 
     fun getChunksOverlapping(hitbox: Rectangled): List<Chunk> {
-        val returnChunks = mutableListOf<Chunk>()
         val chunksWithIdxs = getChunksWithIdxOverlapping(hitbox)
         return chunksWithIdxs.map { (_, chunk) -> chunk }
     }
