@@ -71,11 +71,11 @@ fun generateChunkRandomly(chunkPosition: Vec2i, nrTilesPerChunk: Vec2i, percentW
     tiles.forEachIndexed { r, tileRow ->
         tileRow.forEachIndexed { c, tile ->
             if (tile is GrassTile && Math.random() < percentTrees) {
-                val nt = Tree(
+                val tree = Tree(
                         chunkPositionPixel.x + c * tileSize.x + tileSize.x / 2,
                         chunkPositionPixel.y + r * tileSize.y + tileSize.y / 2
                 )
-                tile.addEntity(nt)
+                tile.addEntity(tree)
             }
         }
     }

@@ -99,9 +99,9 @@ class Terrain(
     }
 
     fun getShatteredOverlapping(hitbox: Rectangled): List<Terrain> {
-        val cwis = getChunksWithIdxOverlapping(hitbox)
+        val chunksWithIdxs = getChunksWithIdxOverlapping(hitbox)
         // Each result holds a single chunk under its original index.
-        return cwis.map { Terrain(mutableMapOf(it), tileSize, nrTilesPerChunk) }
+        return chunksWithIdxs.map { Terrain(mutableMapOf(it), tileSize, nrTilesPerChunk) }
     }
 
     override fun equals(other: Any?): Boolean {

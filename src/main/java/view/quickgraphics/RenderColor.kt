@@ -4,5 +4,5 @@ package view.quickgraphics
  * Anything that can be converted to a SimpleColor for drawing.
  */
 interface RenderColor {
-    fun toColorST(): SimpleColor
+    fun toSimpleColor(): SimpleColor
 }

@@ -147,5 +147,5 @@ class SimpleColor(val red: Int, val green: Int, val blue: Int, val alpha: Int) :
         private fun intColor(color: Float): Int = (color * 255).toInt()
     }
 
-    override fun toColorST(): SimpleColor = this
+    override fun toSimpleColor(): SimpleColor = this
 }
