@@ -21,7 +21,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
-/** The model's jobs, through GameModel as the server runs it, on grass with no trees. */
+/** The game's play, through GameModel as the server runs it, on grass with no trees. */
 class GameModelTest {
     private val model = GameModel()
     private lateinit var player: Player

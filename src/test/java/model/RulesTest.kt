@@ -17,7 +17,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
-/** The rules the jobs rest on. */
+/** The rules that play rests on. */
 class RulesTest {
     @Test
     fun `a ValueRange clamps, and add, take and transferTo keep what does not fit`() {

@@ -22,7 +22,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlin.test.fail
 
-/** The server's job on a loopback port, with a test-side EnvelopeSocket as the client. */
+/** The server on a loopback port, with a test-side EnvelopeSocket as the client. */
 class GameServerTest {
     @TempDir
     lateinit var dir: Path
