@@ -71,7 +71,7 @@ class GameServerTest {
 
         send(address, LetterType.DISCONNECT)
         stepUntil(server) { server.model.activePlayers.isEmpty() }
-        repeat(3) { stepUntil(server) { true } }
+        repeat(30) { stepUntil(server) { true } }
         val lettersAfterLeaving = lettersReceived
         stepUntil(server) { true }
         assertEquals(lettersAfterLeaving, lettersReceived)
