@@ -6,6 +6,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import model.entities.Campfire
 import model.entities.Farmland
+import model.entities.Player
 import model.entities.Tree
 import org.junit.jupiter.api.io.TempDir
 import saving.SaveStateToFile
@@ -35,14 +36,26 @@ class SerializationTest {
         state.terrain.getTilesOverlapping(Rectangled.fromCenter(pos, Vec2d(1.0, 1.0)))
             .flatMap { it.entitiesOnMeList() }.filterIsInstance<Tree>().filter { it.pos == pos }
 
+    private fun hurtAndPoor() = model.lookupPlayer("wizard")!!.apply {
+        health.value = 15.0
+        inventory.get(Resource.GOLD).value = 50.0
+    }
+
+    private fun assertHurtAndPoor(player: Player) {
+        assertEquals(15.0, player.health.value)
+        assertEquals(50.0, player.inventory.get(Resource.GOLD).value)
+    }
+
     @Test
     fun `a game state comes back from its save file`() {
         val save = SaveStateToFile("$dir/save/world.json")
         assertFalse(save.hasSave())
+        hurtAndPoor()
         save.saveState(model.state)
 
         val loaded = save.loadSavedState()
         assertEquals(Vec2d(150.0, 50.0), loaded.lookupPlayer("wizard")!!.pos)
+        assertHurtAndPoor(loaded.lookupPlayer("wizard")!!)
         assertEquals(model.terrain.getAllTiles().map { it.pos to it::class }, loaded.terrain.getAllTiles().map { it.pos to it::class })
         assertEquals(1, treesAt(loaded, Vec2d(120.0, 130.0)).size)
 
@@ -65,10 +78,12 @@ class SerializationTest {
     @Test
     fun `the delta states around a player rebuild its surroundings from their JSON`() {
         val received = GameState()
+        hurtAndPoor()
         model.getDeltaStatesForPosition(Vec2d(150.0, 50.0))
             .forEach { received.merge(DeltaState.deserializeFromString(it.serialize())) }
 
         assertEquals(listOf("wizard"), received.activePlayers.map { it.name })
+        assertHurtAndPoor(received.activePlayers.single())
         assertEquals(model.terrain.getAllTiles().size, received.terrain.getAllTiles().size)
         assertEquals(1, treesAt(received, Vec2d(120.0, 130.0)).size)
     }

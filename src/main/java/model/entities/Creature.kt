@@ -12,12 +12,13 @@ const val STAT_BAR_HEIGHT = 10.0
 
 @Serializable
 abstract class Creature : Entity {
-    constructor(pos: Vec2d) : super(pos, true)
+    constructor(pos: Vec2d) : super(pos, true) {
+        health = ValueRange(100.0, 100.0)
+    }
 
     var moveSpeed: Double = 300.0
 
     init {
-        health = ValueRange(100.0, 100.0)
         isFlyable = false
     }
 

@@ -29,6 +29,8 @@ class Player : Creature {
 
     constructor(name: String, position: Vec2d) : super(position) {
         this.name = name
+        inventory.get(Resource.GOLD).add(10000.0)
+        inventory.get(Resource.WOOD).add(10000.0)
     }
 
     val hunger = ValueRange(100.0, 100.0)
@@ -50,8 +52,6 @@ class Player : Creature {
 
     init {
         moveSpeed = 300.0
-        inventory.get(Resource.GOLD).add(10000.0)
-        inventory.get(Resource.WOOD).add(10000.0)
     }
 
     override fun onUpdate(gameModel: GameModel, dt: Double) {
